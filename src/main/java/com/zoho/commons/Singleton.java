@@ -1,0 +1,8 @@
+package com.zoho.commons;
+
+/**
+ * Marks a class that has one instance, held by a {@link SingletonEncapsulate}.
+ */
+public interface Singleton
+{
+}

@@ -1,0 +1,6 @@
+package com.zoho.commons;
+
+public interface Validates
+{
+	boolean validate();
+}
