@@ -1,28 +1,15 @@
 package com.zoho.commons.reqtracker;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Attributes the listeners set before tracking starts; the TrackedRequest carries them to
+ * What the listeners are handed before tracking starts; the TrackedRequest carries it to
  * postProcess.
  */
 public class TrackerConfig {
-
-  private final Map<String, Object> attributes = new HashMap<>();
 
   private TrackerConfig() {
   }
 
   public static TrackerConfig newInstance() {
     return new TrackerConfig();
-  }
-
-  public void setAttribute(String name, Object value) {
-    attributes.put(name, value);
-  }
-
-  public Object getAttribute(String name) {
-    return attributes.get(name);
   }
 }

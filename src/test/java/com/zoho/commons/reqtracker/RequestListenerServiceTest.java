@@ -22,7 +22,6 @@ class RequestListenerServiceTest {
   /** Records preProcess, then throws in postProcess. */
   public static class L1 implements RequestListener {
     public void preProcess(HttpServletRequest req, HttpServletResponse res, TrackerConfig config) {
-      config.setAttribute("id", "r1");
       CALLS.add(config);
     }
 
@@ -71,7 +70,6 @@ class RequestListenerServiceTest {
     assertSame(CALLS.get(0), CALLS.get(1));
     TrackedRequest tracked = (TrackedRequest) CALLS.get(2);
     assertSame(CALLS.get(0), tracked.getTrackerConfig());
-    assertEquals("r1", tracked.getTrackerConfig().getAttribute("id"));
     assertEquals(201, tracked.getStatus());
     assertTrue(tracked.getStartTime() >= before && tracked.getTimeTaken() >= 20);
   }
