@@ -605,12 +605,12 @@ public class BucketImpl implements Bucket
 
 		public String objectKeyProvider( ZOSObject object )
 		{
-			// For a key with a folder part, the substring starts at the last "/" and keeps it, so
-			// "a/b/c.txt" becomes "/c.txt". Two objects with the same last segment in different
+			// For a key with a folder part, the substring starts after the last "/", so
+			// "a/b/c.txt" becomes "c.txt". Two objects with the same last segment in different
 			// folders get the same name.
 			int lastSeparatorIndex = object.getKey().lastIndexOf( "/" );
 			// Keys without a folder part are used as they are
-			return lastSeparatorIndex >= 0 ? object.getKey().substring( lastSeparatorIndex ) : object.getKey();
+			return lastSeparatorIndex >= 0 ? object.getKey().substring( lastSeparatorIndex + 1 ) : object.getKey();
 		}
 
 		/**

@@ -1,0 +1,8 @@
+package com.zoho.commons.file.stratus.config;
+
+import org.json.JSONObject;
+
+public interface MetaDataJsonAddConfig<T>
+{
+	public T setMetaData(JSONObject metaData);
+}

@@ -1,0 +1,7 @@
+package zoho.internal.commons.file.startus.config;
+
+import com.zoho.commons.file.stratus.config.ContainerFetchConfig;
+
+public class ContainerFetchConfigImpl extends ConfigImpl<ContainerFetchConfig> implements ContainerFetchConfig
+{
+}
