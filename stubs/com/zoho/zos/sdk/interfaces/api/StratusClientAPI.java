@@ -59,7 +59,7 @@ public final class StratusClientAPI
 {
 	/** A zip stops after this many objects and gives a continuation token for the rest. */
 	private static final int MAX_OBJECTS_PER_ZIP = 1000;
-	private static final byte[] SIGNING_KEY = new SecureRandom().generateSeed(32);
+	private static final byte[] SIGNING_KEY = new byte[32];
 	private static final AtomicLong OBJECT_IDS = new AtomicLong();
 	private static final Map<String, ZOSBucket> BUCKETS = new HashMap<>();
 	/** Bucket name, key, versions oldest first. */
@@ -68,6 +68,11 @@ public final class StratusClientAPI
 	/** By bucket name and container name; an element's content is null while it is written. */
 	private static final Map<String, ZOSContainer> CONTAINERS = new HashMap<>();
 	private static final Map<String, Map<String, byte[]>> ELEMENTS = new HashMap<>();
+
+	static
+	{
+		new SecureRandom().nextBytes(SIGNING_KEY);
+	}
 
 	private StratusClientAPI()
 	{
