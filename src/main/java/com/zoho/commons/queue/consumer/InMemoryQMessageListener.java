@@ -83,11 +83,14 @@ public class InMemoryQMessageListener<K, V>
             
             try
             {
+            	QLogsListener.start();
             	startTime = System.currentTimeMillis();
             	ConsumerProcessorUtil.processMessage(processorInfo, key, value);
+            	status = QLogsListener.MessageStatus.SUCCESS;
             }
             catch (Exception e)
             {
+                status = QLogsListener.MessageStatus.FAILED;
                 // The failure is logged and swallowed. The task finishes normally and this class
                 // never processes the message again.
                 LOGGER.log(Level.SEVERE, "[ZCL-Queue] Exception in Processor execution :: Processor class : "+processorInfo.getConsumerProcessor().getClass().getName() + ", Topic : " + topicName, e);
@@ -96,6 +99,7 @@ public class InMemoryQMessageListener<K, V>
             finally
             {
             	processingTime = System.currentTimeMillis() - startTime;
+            	QLogsListener.complete(getLogDetails(null, startTime, processingTime, status.getValue()));
             }
         }
         

@@ -232,6 +232,9 @@ class QueueTest
 			assertNotNull(logs.get(0).get("zclq_req_id"));
 			next();
 			assertNull(SEEN.poll(300, TimeUnit.MILLISECONDS));
+			Producer.getInstance("mails").send("k", "boom");
+			eventually(() -> assertEquals(2, logs.size()));
+			assertEquals(List.of("IN_MEMORY_QUEUE", "failed"), List.of(logs.get(1).get("_c_zc_queuetype"), logs.get(1).get("_c_zc_status")));
 		}
 		finally
 		{
