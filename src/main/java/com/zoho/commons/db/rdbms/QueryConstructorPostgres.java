@@ -204,9 +204,9 @@ public class QueryConstructorPostgres extends AbstractQueryConstructor {
             TableDefinition tableDefinition = MetaDataUtil.getTableDefinitionByName(tablename);
             PrimaryKeyDefinition primaryKeyDefinition = tableDefinition.getPrimaryKey();
             List<String> pkList = primaryKeyDefinition.getColumnList();
-            // For a composite key the conflict target lists every key column in key order, e.g.
-            // [a, b] gives "(a,b) DO UPDATE SET ".
-            if (pkList.size() > 1) {
+            // The conflict target lists every key column in key order, e.g. [a, b] gives
+            // "(a,b) DO UPDATE SET ".
+            if (!pkList.isEmpty()) {
                 insertQuery.append("(");
                 for (int i = 0; i < pkList.size(); i++) {
                     insertQuery.append(pkList.get(i));
