@@ -27,11 +27,6 @@ public class DataSet implements AutoCloseable
 		return resultSet.getObject(columnIndex);
 	}
 
-	public int getColumnCount() throws SQLException
-	{
-		return resultSet.getMetaData().getColumnCount();
-	}
-
 	/** Closes the statement, and with it the rows. */
 	@Override
 	public void close() throws SQLException

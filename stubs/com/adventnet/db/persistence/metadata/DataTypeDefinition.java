@@ -18,11 +18,6 @@ public class DataTypeDefinition
 		this.row = row;
 	}
 
-	public String getDataType()
-	{
-		return row.getString("NAME");
-	}
-
 	/** Null when the data dictionary gives the type no meta. */
 	public Meta getMeta()
 	{

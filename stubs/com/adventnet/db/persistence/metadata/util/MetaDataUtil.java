@@ -57,7 +57,7 @@ public final class MetaDataUtil
 				}
 			}
 		}
-		return columns.isEmpty() ? null : new TableDefinition(tableName, columns, new PrimaryKeyDefinition(primaryKey));
+		return columns.isEmpty() ? null : new TableDefinition(columns, new PrimaryKeyDefinition(primaryKey));
 	}
 
 	/** The java.sql type of a basic data type (BOOLEAN, TINYINT, INTEGER, BIGINT, FLOAT, DOUBLE, DATE, DATETIME, TIME, CHAR, BLOB, TIMESTAMP). */
