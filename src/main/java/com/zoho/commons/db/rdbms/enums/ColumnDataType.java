@@ -1,7 +1,7 @@
 package com.zoho.commons.db.rdbms.enums;
 
 /**
- * A column's data type, by the name the data dictionary knows it by.
+ * A column's data type; name() is the data-type name it stands for.
  */
 public interface ColumnDataType
 {
