@@ -2,6 +2,7 @@
 package com.adventnet.db.persistence.metadata;
 
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+import com.adventnet.persistence.Row;
 
 public final class DataTypeManager
 {
@@ -12,6 +13,13 @@ public final class DataTypeManager
 	/** Null unless a data dictionary declares the type. */
 	public static DataTypeDefinition getDataType(String dataType) throws MetaDataException
 	{
-		return MetaDataUtil.findDataType(MetaDataUtil.getDataDictionaryRows(), dataType);
+		for (Row row : MetaDataUtil.getDataDictionaryRows())
+		{
+			if (row.getTableName().equals("DataType") && row.getString("NAME").equals(dataType))
+			{
+				return new DataTypeDefinition(row);
+			}
+		}
+		return null;
 	}
 }

@@ -10,6 +10,7 @@ package com.adventnet.db.persistence.metadata.util;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.DataTypeDefinition;
+import com.adventnet.db.persistence.metadata.DataTypeManager;
 import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.PrimaryKeyDefinition;
 import com.adventnet.db.persistence.metadata.TableDefinition;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.sql.JDBCType;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xml.sax.SAXException;
@@ -38,19 +40,13 @@ public final class MetaDataUtil
 	/** Null when no data dictionary lists a column of the table. */
 	public static TableDefinition getTableDefinitionByName(String tableName) throws MetaDataException
 	{
-		List<Row> dictionary = getDataDictionaryRows();
-		String dbType = RelationalAPI.getInstance().getDBAdapter().getDBType();
 		List<ColumnDefinition> columns = new ArrayList<>();
 		List<String> primaryKey = new ArrayList<>();
-		for (Row row : dictionary)
+		for (Row row : getDataDictionaryRows())
 		{
 			if (row.getTableName().equals("Column") && row.getString("TABLE").equals(tableName))
 			{
-				String type = row.getString("TYPE");
-				DataTypeDefinition userType = findDataType(dictionary, type);
-				DataTypeDefinition.DTAdapter adapter = userType == null ? null : userType.getDTAdapter(dbType);
-				int sqlType = userType == null ? getJavaSQLType(type) : adapter == null ? Types.OTHER : adapter.getJavaSQLType();
-				columns.add(new ColumnDefinition(row.getString("NAME"), type, sqlType));
+				columns.add(new ColumnDefinition(row.getString("NAME"), row.getString("TYPE"), getJavaSQLType(row.getString("TYPE"))));
 				if (Boolean.parseBoolean(row.getString("PK")))
 				{
 					primaryKey.add(row.getString("NAME"));
@@ -60,16 +56,35 @@ public final class MetaDataUtil
 		return columns.isEmpty() ? null : new TableDefinition(columns, new PrimaryKeyDefinition(primaryKey));
 	}
 
-	/** The java.sql type of a basic data type (BOOLEAN, TINYINT, INTEGER, BIGINT, FLOAT, DOUBLE, DATE, DATETIME, TIME, CHAR, BLOB, TIMESTAMP). */
+	/**
+	 * The java.sql type of a basic data type (BOOLEAN, TINYINT, INTEGER, BIGINT, FLOAT, DOUBLE, DATE,
+	 * DATETIME, TIME, CHAR, BLOB, TIMESTAMP), or of a user-defined one by its adapter for the
+	 * configured database (Types.OTHER without one).
+	 */
 	public static int getJavaSQLType(String dataType)
 	{
-		return dataType.equals("DATETIME") ? Types.TIMESTAMP : JDBCType.valueOf(dataType).getVendorTypeNumber();
-	}
-
-	public static DataTypeDefinition findDataType(List<Row> dictionary, String dataType)
-	{
-		return dictionary.stream().filter(row -> row.getTableName().equals("DataType") && row.getString("NAME").equals(dataType))
-				.findFirst().map(DataTypeDefinition::new).orElse(null);
+		if (dataType.equals("DATETIME"))
+		{
+			return Types.TIMESTAMP;
+		}
+		if (Arrays.stream(JDBCType.values()).anyMatch(type -> type.name().equals(dataType)))
+		{
+			return JDBCType.valueOf(dataType).getVendorTypeNumber();
+		}
+		try
+		{
+			DataTypeDefinition userType = DataTypeManager.getDataType(dataType);
+			if (userType == null)
+			{
+				throw new IllegalArgumentException("Unknown data type " + dataType);
+			}
+			DataTypeDefinition.DTAdapter adapter = userType.getDTAdapter(RelationalAPI.getInstance().getDBAdapter().getDBType());
+			return adapter == null ? Types.OTHER : adapter.getJavaSQLType();
+		}
+		catch (MetaDataException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	/** Every row of every module's data dictionary. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.DataSet;
 import com.zoho.commons.db.rdbms.enums.BasicDataType;
+import com.zoho.commons.db.rdbms.enums.UserDefinedDataType;
 import com.zoho.commons.util.ResourceTracker;
 
 import java.sql.ResultSet;
@@ -57,14 +58,15 @@ class ConnectionTest
         {
         })
         {
-            statement.ps = statement.conn.prepareStatement("SELECT ?, ?, ?, ?");
+            statement.ps = statement.conn.prepareStatement("SELECT ?, ?, ?, ?, ?");
             statement.setValue(1, BasicDataType.BIGINT, "7");
             statement.setValue(2, "rdb_item", "name", 5);
             statement.setValue(3, "rdb_tag", "lvl", "3");
             statement.setValue(4, Types.DOUBLE, "1.5");
+            statement.setValue(5, UserDefinedDataType.SIGNEDTINYINT, "4");
             ResultSet rs = statement.ps.executeQuery();
             rs.next();
-            assertEquals(List.of(7L, "5", 3, 1.5), List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4)));
+            assertEquals(List.of(7L, "5", 3, 1.5, 4), List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4), rs.getObject(5)));
         }
     }
 }
