@@ -3,7 +3,6 @@ package com.zoho.commons.logquery.internal.project;
 import com.zoho.commons.logquery.exception.LQException;
 import com.zoho.commons.logquery.internal.LQConstants;
 import com.zoho.commons.logquery.internal.sender.HttpCaller;
-import com.zoho.queue.shaded.org.apache.http.HttpEntity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +20,7 @@ public class LQProjectConfig implements HttpCaller {
     }
 
     /**
-     * The app id goes once the service has given one, and the new name only for a rename.
+     * The app id goes once the service has given one.
      */
     @Override
     public Map<String, String> getParams() throws LQException {
@@ -31,20 +30,7 @@ public class LQProjectConfig implements HttpCaller {
         if (projectParams.getLqAppId() != null) {
             params.put(LQConstants.LQApiParamKey.APP_ID.getKey(), projectParams.getLqAppId());
         }
-        if (action == LQProjectImpl.Action.RENAME) {
-            params.put("newname", projectParams.getNewName());
-        }
         return addISCSignature(params);
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        return null;
-    }
-
-    @Override
-    public HttpEntity getEntity() {
-        return null;
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.zoho.commons.logquery.exception.LQException;
 import com.zoho.commons.logquery.internal.LQConstants;
 import com.zoho.commons.logquery.internal.logtype.LogTypeImpl;
 import com.zoho.commons.logquery.internal.sender.HttpCaller;
-import com.zoho.queue.shaded.org.apache.http.HttpEntity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,16 +98,6 @@ public class LogTypeAssociationConfigImpl implements HttpCaller, Validates {
             params.put("searchableDays", String.valueOf(searchableDays));
         }
         return addISCSignature(params);
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        return null;
-    }
-
-    @Override
-    public HttpEntity getEntity() {
-        return null;
     }
 
     @Override

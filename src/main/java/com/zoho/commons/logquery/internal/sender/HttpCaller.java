@@ -23,9 +23,15 @@ public interface HttpCaller {
 
 	Map<String, String> getParams() throws LQException;
 
-	Map<String, String> getHeaders();
+	/** None by default. */
+	default Map<String, String> getHeaders() {
+		return null;
+	}
 
-	HttpEntity getEntity() throws IOException;
+	/** No body by default: the parameters go as a form. */
+	default HttpEntity getEntity() throws IOException {
+		return null;
+	}
 
 	String getURL();
 
