@@ -37,18 +37,12 @@ class LogTypeTest
 		LogQueryServer.start();
 	}
 
-	static LogType createAccessLogType() throws LQException
-	{
-		LogTypeManager manager = LogTypeManagerImpl.instance();
-		Field path = manager.getFieldInstantiator().withName("path").withDataType(FieldDataType.STRING).searchableThroughQuery().instance();
-		Field status = manager.getFieldInstantiator().withName("status").withDataType(FieldDataType.INT).groupByEnabled().instance();
-		return manager.getLogTypeCreator().createOrUpdate("access", LogTypeCategory.ACCESS, List.of(path, status));
-	}
-
 	@Test
 	void createsAndListsLogTypes() throws LQException
 	{
-		createAccessLogType();
+		Field path = manager.getFieldInstantiator().withName("path").withDataType(FieldDataType.STRING).searchableThroughQuery().instance();
+		Field status = manager.getFieldInstantiator().withName("status").withDataType(FieldDataType.INT).groupByEnabled().instance();
+		manager.getLogTypeCreator().createOrUpdate("access", LogTypeCategory.ACCESS, List.of(path, status));
 		assertEquals(LogTypeCategory.ACCESS, manager.getLogType("access").getCategory());
 		assertNull(manager.getLogType("unknown"));
 		assertThrows(LQFieldException.class, () -> manager.getFieldInstantiator().withName("nameless").instance());
