@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The data dictionary, dialect and tables (rdb_*) of the rdbms tests. */
-final class Rdb
+public final class Rdb
 {
     private Rdb()
     {
@@ -43,7 +43,7 @@ final class Rdb
     }
 
     /** Runs the SQL with the values bound in order: the first column of each row, or the update count. */
-    static List<Object> run(String sql, Object... values) throws Exception
+    public static List<Object> run(String sql, Object... values) throws Exception
     {
         try (java.sql.Connection conn = QueryConstructor.REL_API.getConnection(); PreparedStatement ps = conn.prepareStatement(sql))
         {
