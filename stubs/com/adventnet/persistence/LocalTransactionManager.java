@@ -1,7 +1,7 @@
 /*
  * Stand-in for the persistence framework's transaction manager (outside code, not served by any
  * registry): one transaction per thread, no nesting; synchronizations run around completion and see
- * its status.
+ * its status. Every synchronization gets afterCompletion; the first that throws is rethrown after all.
  */
 package com.adventnet.persistence;
 
@@ -149,7 +149,25 @@ public class LocalTransactionManager implements TransactionManager
 		{
 			status = finalStatus;
 			current.remove();
-			synchronizations.forEach(sync -> sync.afterCompletion(finalStatus));
+			RuntimeException first = null;
+			for (Synchronization synchronization : synchronizations)
+			{
+				try
+				{
+					synchronization.afterCompletion(finalStatus);
+				}
+				catch (RuntimeException e)
+				{
+					if (first == null)
+					{
+						first = e;
+					}
+				}
+			}
+			if (first != null)
+			{
+				throw first;
+			}
 		}
 
 		@Override

@@ -81,7 +81,7 @@ public class PQMessageListener<K, V> extends ZQSimplifiedMessageListener
             }
             else if(value == null) {
             	messageFormat = "[ZCL-Queue] Exception occurred while deserializing value for topic [%s]. \nKey ::: [%s]. \nConsumer record ::: [%s]. \nValue Array ::: [%s].";
-            	args = new Object [] {pqTopicInfo.getName(), key, Arrays.toString(consumerRecord.value()), consumerRecord};
+            	args = new Object [] {pqTopicInfo.getName(), key, consumerRecord, Arrays.toString(consumerRecord.value())};
             }
             else if(dataSpaceName == null) {
             	messageFormat = "[ZCL-Queue] Exception occurred while decoding data-space name for topic [%s]. \nKey ::: [%s]. \nValue ::: [%s]. \nConsumer record ::: [%s].";
@@ -145,7 +145,7 @@ public class PQMessageListener<K, V> extends ZQSimplifiedMessageListener
     	if(error != null) {
     		String recoverableErrorMessage = "[ZCL-Queue] Recoverable Error occurred while consuming message for topic [%s]. This error will be resolved in next poll. \nErrorType ::: [%s] \nError ::: [%s] \nDescription ::: [%s]";
         	String irrecoverableErrorMessage = "[ZCL-Queue] Irrecoverable Error occurred while consuming message and hence closing the listener for topic [%s] . \nErrorType ::: [%s] \nError ::: [%s] \nDescription ::: [%s]";
-        	Object [] args = {pqTopicInfo.getName(), error, error.type(), error.description()};
+        	Object [] args = {pqTopicInfo.getName(), error.type(), error, error.description()};
         	
     		switch(error) {
 				

@@ -45,7 +45,7 @@ public class PQProducer<K, V> extends Producer<K, V> {
 
     public void initSimplifiedProducers(ZQProducerConfig simplifiedProducerConfig) throws ZQAgentException, IOException {
 		ProducerManager.initSimplifiedProducer( zqTopic, ServiceInfoHolder.getZQProperties(), simplifiedProducerConfig);
-		LOGGER.log(Level.SEVERE, "[ZCL-Queue] Producer has been initialized for topic ", topicInfo.getName());
+		LOGGER.log(Level.SEVERE, "[ZCL-Queue] Producer has been initialized for topic {0}", topicInfo.getName());
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class PQProducer<K, V> extends Producer<K, V> {
 		if(!isDirectFallback){
 			send(producerRecord);
 		}else{
-			LOGGER.log(Level.SEVERE, "[ZCL-Queue] Producer is delegating to fallback directly ", topicInfo.getName());
+			LOGGER.log(Level.SEVERE, "[ZCL-Queue] Producer is delegating to fallback directly for topic {0}", topicInfo.getName());
 			// The fallback receives the key and value deserialized back from the bytes just built,
 			// not the original objects.
 			handleFallback(producerRecord);

@@ -40,6 +40,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.transaction.Status;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,7 +57,7 @@ class QueueTest
 	/** The broker keeps its records for the whole JVM, so each test has a topic of its own. */
 	private String orders;
 
-	/** Records "key=value timeout thread"; a key "ds.." names a data space, "zero" asks for timeout 0. */
+	/** Records "key=value timeout status thread" (status: the thread's transaction's); a key "ds.." names a data space, "zero" asks for timeout 0. */
 	public static class RecordingProcessor implements Processor<String, String>
 	{
 		@Override
@@ -73,7 +75,7 @@ class QueueTest
 		@Override
 		public void process(String key, String value) throws Exception
 		{
-			SEEN.add(key + "=" + value + " " + ((LocalTransactionManager) DataAccess.getTransactionManager()).getTransactionTimeout() + " " + Thread.currentThread().getName());
+			SEEN.add(key + "=" + value + " " + ((LocalTransactionManager) DataAccess.getTransactionManager()).getTransactionTimeout() + " " + DataAccess.getTransactionManager().getStatus() + " " + Thread.currentThread().getName());
 			if ("wait".equals(value))
 			{
 				GATE.tryAcquire(5, TimeUnit.SECONDS);
@@ -182,9 +184,9 @@ class QueueTest
 	{
 		startWith(conf());
 		eventually(() -> Producer.getInstance("mails").send("k", "v"));
-		assertTrue(next().matches("k=v \\d+ mails-\\d"));
+		assertTrue(next().matches("k=v \\d+ " + Status.STATUS_NO_TRANSACTION + " mails-\\d"));
 		Producer.getInstance("mails").send("ds", "v");
-		assertTrue(next().startsWith("ds=v 30 mails-"));
+		assertTrue(next().startsWith("ds=v 30 " + Status.STATUS_ACTIVE + " mails-"));
 		Producer.getInstance(orders).send("k", "v");
 		assertTrue(next().startsWith("k=v "));
 		assertNull(SEEN.poll(300, TimeUnit.MILLISECONDS));
