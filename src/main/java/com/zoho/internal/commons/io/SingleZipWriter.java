@@ -1,6 +1,5 @@
 package com.zoho.internal.commons.io;
 
-import com.google.common.io.CountingOutputStream;
 import com.zoho.commons.db.rdbms.enums.ColumnDataType;
 import com.zoho.commons.io.CSVWriterAdvanced;
 import com.zoho.commons.io.ZipWriter;
@@ -8,47 +7,59 @@ import com.zoho.commons.io.ex.DataValidationException;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/*
- * Writes one zip. The rows of the current entry are written through a CSVWriterAdvanced of its own, and its current size is the bytes written to the given stream since creation or the last reset.
+/**
+ * Writes one zip. The rows of the current entry are written through a CSVWriterAdvanced of its
+ * own, each going into the entry as it is written. The current size is the bytes written into its
+ * entries since creation or the last reset.
  */
 public class SingleZipWriter implements ZipWriter {
 
-  protected CountingOutputStream countingOutputStream;
-  protected ZipOutputStream      zipOutputStream;
-  protected CSVWriterAdvanced    csvWriter;
-  private long                   sizeAtReset = 0L;
+  protected ZipOutputStream   zipOutputStream;
+  protected CSVWriterAdvanced csvWriter;
+  private long                currentSize = 0L;
 
   public SingleZipWriter(OutputStream outputStream) {
-    countingOutputStream = new CountingOutputStream(outputStream);
-    zipOutputStream = new ZipOutputStream(countingOutputStream);
+    zipOutputStream = new ZipOutputStream(outputStream);
   }
 
   @Override
   public void putNextEntry(ZipEntry zipEntry) throws IOException {
     zipOutputStream.putNextEntry(zipEntry);
-    csvWriter = new CSVWriterAdvanced(new OutputStreamWriter(zipOutputStream, StandardCharsets.UTF_8));
+    csvWriter = new CSVWriterAdvanced(new Writer() {
+      @Override
+      public void write(char[] chars, int offset, int length) throws IOException {
+        SingleZipWriter.this.write(new String(chars, offset, length).getBytes(StandardCharsets.UTF_8));
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+    });
   }
 
   @Override
   public void closeEntry() throws IOException {
-    flushRows();
     zipOutputStream.closeEntry();
   }
 
   @Override
   public void write(byte[] array) throws IOException {
-    zipOutputStream.write(array);
+    write(array, 0, array.length);
   }
 
   @Override
   public void write(byte[] array, int offset, int length) throws IOException {
     zipOutputStream.write(array, offset, length);
+    currentSize += length;
   }
 
   @Override
@@ -73,17 +84,16 @@ public class SingleZipWriter implements ZipWriter {
 
   @Override
   public Long getCurrentSize() {
-    return countingOutputStream.getCount() - sizeAtReset;
+    return currentSize;
   }
 
   @Override
   public void resetCurrentSize() {
-    sizeAtReset = countingOutputStream.getCount();
+    currentSize = 0L;
   }
 
   @Override
   public void finish() throws IOException {
-    flushRows();
     zipOutputStream.finish();
   }
 
@@ -91,12 +101,5 @@ public class SingleZipWriter implements ZipWriter {
   public void close() throws IOException {
     finish();
     zipOutputStream.close();
-  }
-
-  private void flushRows() throws IOException {
-    // rows wait in the CSV writer's buffer until flushed into the entry
-    if (Objects.nonNull(csvWriter)) {
-      csvWriter.flush();
-    }
   }
 }

@@ -27,9 +27,6 @@ class MultiZipTest {
 
   private static final String[]         HEADER = {"id", "name"};
   private static final ColumnDataType[] TYPES  = {BasicDataType.INTEGER, BasicDataType.CHAR};
-  // each chunk ends in a central directory (46 bytes + the name) and its end record (22 bytes),
-  // written after the chunk's size is taken
-  private static final int              CENTRAL_DIRECTORY = 46 + "t.csv".length() + 22;
 
   @TempDir
   Path dir;
@@ -67,17 +64,16 @@ class MultiZipTest {
   @Test
   void writerRotatesChunksUpToTheLimit() throws Exception {
     long size = writeChunks(location());
-    long onDisk = 0;
+    long written = 0;
     for (int i = 1; i <= 3; i++) {
-      Path chunk = dir.resolve("exp_" + i + ".zip");
-      onDisk += Files.size(chunk);
-      try (ZipFile zip = new ZipFile(chunk.toFile())) {
+      try (ZipFile zip = new ZipFile(dir.resolve("exp_" + i + ".zip").toFile())) {
         String text = new String(zip.getInputStream(zip.getEntry("t.csv")).readAllBytes());
         assertEquals("\"id\",\"name\"\n\"" + i + "\",\"row" + i + "\"\n", text);
+        written += text.length();
       }
     }
     assertTrue(Files.notExists(dir.resolve("exp_4.zip")));
-    assertEquals(onDisk - 3 * CENTRAL_DIRECTORY, size);
+    assertEquals(written, size);
     assertThrows(IllegalArgumentException.class,
             () -> new MultiZipWriter("exp", location(), 3, StreamConstants.MULTI_ZIP_MAX_CHUNK_SIZE + 1));
   }
@@ -99,6 +95,36 @@ class MultiZipTest {
       reader.getNextEntry();
       reader.getNextEntry();
       assertThrows(MultiZipBatchLimitException.class, reader::getNextEntry);
+    }
+  }
+
+  @Test
+  void chunksRotateAtTheirSize() throws Exception {
+    long chunkSize = 2048;
+    int rows = 400;
+    try (MultiZipWriter writer = new MultiZipWriter("big", location(), 3, chunkSize)) {
+      writer.putNextEntry(new ZipEntry("t.csv"));
+      writer.writeHeaderRow(HEADER);
+      writer.setColumnDataTypes(TYPES);
+      for (int i = 1; i <= rows; i++) {
+        writer.writeDataRow(new Object[]{i, "row" + i});
+      }
+    }
+    // a row here is at most 18 bytes; a chunk's local and central headers and end record under 200
+    for (int i = 1; i <= 3; i++) {
+      assertTrue(Files.size(dir.resolve("big_" + i + ".zip")) <= chunkSize + 18 + 200);
+    }
+    try (MultiZipReader reader = new MultiZipReader("big", location(), 3)) {
+      int read = 0;
+      while (reader.getNextEntry() != null) {
+        assertArrayEquals(HEADER, reader.readHeaderRow());
+        reader.setColumnDataTypes(TYPES);
+        for (Object[] row = reader.readDataRow(); row != null; row = reader.readDataRow()) {
+          read++;
+          assertArrayEquals(new Object[]{read, "row" + read}, row);
+        }
+      }
+      assertEquals(rows, read);
     }
   }
 }
