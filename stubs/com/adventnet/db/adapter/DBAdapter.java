@@ -16,7 +16,15 @@ public class DBAdapter
 		{
 			case "mysql" -> new SASMysqlSQLGenerator();
 			case "postgres" -> new SASPGSQLGenerator();
-			case "mssql" -> new SQLGenerator();
+			case "mssql" -> new SQLGenerator()
+			{
+				/** SQL Server's lock, the hint the library's SQL Server constructor writes for an exclusive lock. */
+				@Override
+				protected String getTableLockHint()
+				{
+					return " WITH (HOLDLOCK, UPDLOCK) ";
+				}
+			};
 			default -> throw new IllegalArgumentException("Unknown database type " + dbType);
 		};
 	}

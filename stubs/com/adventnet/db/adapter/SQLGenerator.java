@@ -1,9 +1,9 @@
 /*
  * Stand-in for the relational framework's SQL generator (outside code, not served by any registry):
- * ANSI SQL with plain names, as SQL Server reads it; each dialect's generator extends it. Every value
- * becomes a ? placeholder, and the methods that take a parameter list add to it, in order, the
- * column and value each placeholder stands for (a PREPARED_STMT_CONST value adds none: its runner
- * binds it).
+ * ANSI SQL with plain names, as SQL Server reads it but for its lock (DBAdapter's SQL Server
+ * generator adds that); each dialect's generator extends it. Every value becomes a ? placeholder, and
+ * the methods that take a parameter list add to it, in order, the column and value each placeholder
+ * stands for (a PREPARED_STMT_CONST value adds none: its runner binds it).
  */
 package com.adventnet.db.adapter;
 
@@ -69,9 +69,7 @@ public class SQLGenerator
 		}
 		if (query instanceof DeleteQuery)
 		{
-			DeleteQuery delete = (DeleteQuery) query;
-			String using = delete.getJoins().isEmpty() ? "" : " USING " + formTable(delete.getTableList().get(0), params) + formJoinString(delete.getJoins(), params);
-			return "DELETE FROM " + getDBSpecificTableName(delete.getTableName()) + using + formWhere(delete.getCriteria(), params);
+			return formDelete((DeleteQuery) query, params);
 		}
 		SelectQuery select = (SelectQuery) query;
 		StringJoiner columns = new StringJoiner(", ", "SELECT ", "");
@@ -79,7 +77,8 @@ public class SQLGenerator
 		{
 			columns.add(column instanceof DerivedColumn ? "(" + getSQL(((DerivedColumn) column).getSubQuery(), params) + ") AS " + getDBSpecificColumnName(column.getColumnName()) : formColumnName(column));
 		}
-		StringBuilder sql = new StringBuilder(columns.toString()).append(" FROM ").append(formTable(select.getTableList().get(0), params));
+		String lockHint = select.getLockStatus() ? getTableLockHint() : "";
+		StringBuilder sql = new StringBuilder(columns.toString()).append(" FROM ").append(formTable(select.getTableList().get(0), params)).append(lockHint);
 		sql.append(formJoinString(select.getJoins(), params)).append(formWhere(select.getCriteria(), params));
 		if (!select.getSortColumns().isEmpty())
 		{
@@ -89,7 +88,20 @@ public class SQLGenerator
 		{
 			sql.append(getRangeClause(select.getRange()));
 		}
-		return sql.append(select.getLockStatus() ? " FOR UPDATE" : "").toString();
+		return sql.append(select.getLockStatus() && lockHint.isEmpty() ? " FOR UPDATE" : "").toString();
+	}
+
+	/** A hint after the FROM table that locks a select's rows in place of FOR UPDATE at its end; none here. */
+	protected String getTableLockHint()
+	{
+		return "";
+	}
+
+	/** A delete's joins go after USING, its base table again first, as MySQL reads them. */
+	protected String formDelete(DeleteQuery delete, List<Map.Entry<Column, Object>> params) throws QueryConstructionException
+	{
+		String using = delete.getJoins().isEmpty() ? "" : " USING " + formTable(delete.getTableList().get(0), params) + formJoinString(delete.getJoins(), params);
+		return "DELETE FROM " + getDBSpecificTableName(delete.getTableName()) + using + formWhere(delete.getCriteria(), params);
 	}
 
 	/** The placeholders stand for the values in map order. */
@@ -156,15 +168,21 @@ public class SQLGenerator
 		StringBuilder sql = new StringBuilder();
 		for (Join join : joins)
 		{
-			StringJoiner on = new StringJoiner(" AND ", " ON ", "");
-			for (int i = 0; i < join.getBaseTableColumns().length; i++)
-			{
-				on.add(formColumnName(Column.getColumn(join.getBaseTable().getTableAlias(), join.getBaseTableColumns()[i])) + "="
-						+ formColumnName(Column.getColumn(join.getReferencedTable().getTableAlias(), join.getReferencedTableColumns()[i])));
-			}
-			sql.append(join.getJoinType() == Join.LEFT_JOIN ? " LEFT JOIN " : " INNER JOIN ").append(formTable(join.getReferencedTable(), params)).append(on);
+			sql.append(join.getJoinType() == Join.LEFT_JOIN ? " LEFT JOIN " : " INNER JOIN ").append(formTable(join.getReferencedTable(), params)).append(" ON ").append(formJoinCondition(join));
 		}
 		return sql.toString();
+	}
+
+	/** The join's column pairs, equal, joined by AND. */
+	protected String formJoinCondition(Join join)
+	{
+		StringJoiner on = new StringJoiner(" AND ");
+		for (int i = 0; i < join.getBaseTableColumns().length; i++)
+		{
+			on.add(formColumnName(Column.getColumn(join.getBaseTable().getTableAlias(), join.getBaseTableColumns()[i])) + "="
+					+ formColumnName(Column.getColumn(join.getReferencedTable().getTableAlias(), join.getReferencedTableColumns()[i])));
+		}
+		return on.toString();
 	}
 
 	protected String getOrderByClause(List sortColumns, List selectColumns) throws QueryConstructionException

@@ -169,7 +169,7 @@ public class QueryConstructorMSSQL extends AbstractQueryConstructor
     @Override
     protected void addSeriesColumnUpdateClause(final Connection conn, final StringBuilder stringBuilder, final UpdateQuery updateQuery, final Map<Column, Series> updateColumnVsSeriesData)
     {
-        throw new UnsupportedOperationException("MSSQL does not support deleting rows from multiple tables");
+        throw new UnsupportedOperationException("MSSQL does not support updating series columns");
     }
 
     private static void modifySelectQuery(SelectQuery sq) throws MetaDataException
@@ -181,10 +181,10 @@ public class QueryConstructorMSSQL extends AbstractQueryConstructor
         {
             if (sq.getSortColumns().isEmpty())
             {
-                String baseTableName = ((Table) sq.getTableList().get(0)).getTableName();
-                TableDefinition tableDefinition = MetaDataUtil.getTableDefinitionByName(baseTableName);
+                Table baseTable = (Table) sq.getTableList().get(0);
+                TableDefinition tableDefinition = MetaDataUtil.getTableDefinitionByName(baseTable.getTableName());
                 String pkColumnName = (String) tableDefinition.getPrimaryKey().getColumnList().get(0);
-                sq.addSortColumn(new SortColumn(Column.getColumn(baseTableName, pkColumnName), true));
+                sq.addSortColumn(new SortColumn(Column.getColumn(baseTable.getTableAlias(), pkColumnName), true));
             }
         }
 

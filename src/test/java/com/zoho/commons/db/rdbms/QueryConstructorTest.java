@@ -74,8 +74,11 @@ class QueryConstructorTest
         QueryConstructor mssql = Rdb.use("mssql");
         SelectQuery ranged = Rdb.select("i", 7, "id");
         ranged.setRange(new Range(0, 5));
-        assertEquals("SELECT i.id FROM rdb_item i WITH (HOLDLOCK, UPDLOCK)  WHERE i.grp = ? ORDER BY rdb_item.id ASC OFFSET 0 ROWS FETCH NEXT 5 ROWS ONLY",
+        assertEquals("SELECT i.id FROM rdb_item i WITH (HOLDLOCK, UPDLOCK)  WHERE i.grp = ? ORDER BY i.id ASC OFFSET 0 ROWS FETCH NEXT 5 ROWS ONLY",
                 mssql.getSelectSql(ranged, SelectQueryOptions.newInstance().setLockType(LockType.EXCLUSIVE)));
+        SelectQuery locked = Rdb.select("i", 7, "id");
+        locked.setLock(true);
+        assertEquals("SELECT i.id FROM rdb_item i WITH (HOLDLOCK, UPDLOCK)  WHERE i.grp = ?", mssql.getSelectSql(locked, SelectQueryOptions.newInstance()));
         SelectQuery inner = Rdb.select("rdb_item", 7, "id");
         inner.setRange(new Range(0, 5));
         SelectQuery outer = new SelectQueryImpl(new DerivedTable("d", inner));
@@ -186,6 +189,11 @@ class QueryConstructorTest
         String sql = mysql.getUpdateSql(Connection.getConnection(), plain, WriteQueryOptions.newInstance().addQueryHint(() -> "NO_ICP(rdb_item)"));
         assertEquals("UPDATE /*+  NO_ICP(rdb_item) */  `rdb_item` SET `name` = ?", sql);
         assertEquals(List.of(4), Rdb.run(sql, "m"));
+        UpdateQueryImpl series = new UpdateQueryImpl("rdb_item");
+        series.setUpdateColumn("val", new Series(100, 5));
+        QueryConstructor mssql = Rdb.use("mssql");
+        assertEquals("MSSQL does not support updating series columns",
+                assertThrows(UnsupportedOperationException.class, () -> mssql.getUpdateSql(null, series, WriteQueryOptions.newInstance())).getMessage());
     }
 
     @Test
@@ -220,6 +228,16 @@ class QueryConstructorTest
         {
             assertThrows(UnsupportedOperationException.class, () -> Rdb.use(dialect).getDeleteSql(delete, WriteQueryOptions.newInstance()));
         }
+
+        Rdb.use("postgres");
+        Rdb.reset();
+        Rdb.run("INSERT INTO rdb_item (id, grp) VALUES (1, 7), (2, 7), (3, 8)");
+        Rdb.run("INSERT INTO rdb_tag (id, item_id) VALUES (10, 1), (11, 3)");
+        DeleteQueryImpl joined = new DeleteQueryImpl(new Table("rdb_item", "i"));
+        joined.addJoin(new Join(new Table("rdb_item", "i"), new Table("rdb_tag", "t"), new String[] {"id"}, new String[] {"item_id"}, Join.INNER_JOIN));
+        joined.setCriteria(new Criteria(Column.getColumn("i", "grp"), 7, 0));
+        assertEquals(1, DBAccessAPI.getNoModuleInstance().delete(joined));
+        assertEquals(List.of(2L, 3L), Rdb.run("SELECT id FROM rdb_item ORDER BY id"));
     }
 
     @Test
