@@ -2,8 +2,9 @@
  * Stand-in for the log-query service (outside code, not served by any registry): an HTTPS server on
  * this machine, at the host:port the setting log.query.domain names, with the certificate of the
  * default SSL context (the javax.net.ssl key store settings). It keeps projects, log types,
- * associations and uploaded records in memory and searches them; every request must carry the
- * signature of the inter-service sign-in stand-in.
+ * associations and uploaded records in memory and searches them (deleting a project drops its
+ * associations and records); every request must carry the signature of the inter-service sign-in
+ * stand-in. Its self-signed key store lies beside it: logquery-server.p12, password changeit.
  */
 package com.zoho.logs.query;
 
@@ -159,6 +160,8 @@ public final class LogQueryServer
 			}
 			if (action.equals("DELETE") && appId != null && PROJECTS.remove(name, appId))
 			{
+				ASSOCIATIONS.keySet().removeIf(key -> key.startsWith(appId + "/"));
+				RECORDS.removeIf(stored -> stored.getString("appid").equals(appId));
 				return success(SuccessCode.PROJECT_DELETION);
 			}
 			return error(404, "No such project : " + name + " " + action);

@@ -69,18 +69,26 @@ class LQProjectTest
 		System.clearProperty("db.dialect");
 	}
 
-	/** The shipped data dictionary in the conf dir, and its tables, empty, on the dialect's server. */
+	/** The shipped data dictionary in the conf dir, and its tables, new, from the shipped schema on the dialect's server. */
 	private static void tables(String dialect) throws Exception
 	{
 		TestConf.modules("logquery");
-		TestConf.file("logquery", "data-dictionary.xml", new String(LQProjectTest.class.getResourceAsStream("/logquery/data-dictionary.xml").readAllBytes(), StandardCharsets.UTF_8));
+		TestConf.file("logquery", "data-dictionary.xml", resource("/logquery/data-dictionary.xml"));
 		System.setProperty("db.dialect", dialect);
-		String key = dialect.equals("mysql") ? " BIGINT AUTO_INCREMENT PRIMARY KEY, " : " BIGSERIAL PRIMARY KEY, ";
-		Rdb.run("CREATE TABLE IF NOT EXISTS LQ_Project (PROJECT_ID" + key + "NAME VARCHAR(100), LQ_APP_ID VARCHAR(100), DEFAULT_UPLOAD_TYPE INT, ZCL_DATASPACE_ID VARCHAR(100))");
-		Rdb.run("CREATE TABLE IF NOT EXISTS LQ_Log_Type_Association (ASSOCIATION_ID" + key
-				+ "PROJECT_ID BIGINT, LOGTYPE_NAME VARCHAR(100), DESCRIPTION VARCHAR(255), STORAGE_RETENTION_DAYS INT, SEARCHABLE_DAYS INT)");
-		Rdb.run("DELETE FROM LQ_Project");
-		Rdb.run("DELETE FROM LQ_Log_Type_Association");
+		Rdb.run("DROP TABLE IF EXISTS LQ_Log_Type_Association");
+		Rdb.run("DROP TABLE IF EXISTS LQ_Project");
+		for (String statement : resource("/logquery/schema-" + dialect + ".sql").split(";"))
+		{
+			if (!statement.isBlank())
+			{
+				Rdb.run(statement);
+			}
+		}
+	}
+
+	private static String resource(String name) throws Exception
+	{
+		return new String(LQProjectTest.class.getResourceAsStream(name).readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private LQProject associated(String name, ProjectUploadType uploadType) throws Exception
@@ -112,9 +120,11 @@ class LQProjectTest
 			assertThrows(IllegalArgumentException.class, () -> manager.getProject(" "));
 			assertThrows(LQProjectException.class, () -> manager.getProjectCreator().create("billing", ProjectUploadType.FILE));
 
+			billing.getLogTypeAssociationManager().withLogType(access).withStorageRetentionDays(30).withSearchableDays(7).associate();
 			manager.deleteProject(billing);
 			assertNull(LogQueryServer.appId("billing"));
 			assertNull(manager.getProject("billing"));
+			assertEquals(List.of(), Rdb.run(ASSOCIATION_DAYS, billing.getProjectId(), "access"));
 		}
 	}
 
