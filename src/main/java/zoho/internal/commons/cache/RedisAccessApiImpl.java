@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import redis.clients.jedis.params.SetParams;
 import redis.clients.jedis.util.SafeEncoder;
 import zoho.duk.tuple.Pair;
 
@@ -110,8 +111,9 @@ public class RedisAccessApiImpl extends RedisAccessApi {
             String value = jedis.get(redisKey);
             if(value == null) {
                 value = mapper.apply(() -> jedis);
-                if(value != null) {
-                    jedis.set(redisKey, value);
+                // stored only if still absent: when another caller stored first, its value is given
+                if(value != null && jedis.set(redisKey, value, SetParams.setParams().nx()) == null) {
+                    value = jedis.get(redisKey);
                 }
             }
             return value;

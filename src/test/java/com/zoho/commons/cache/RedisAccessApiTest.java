@@ -18,6 +18,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.Phaser;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -111,7 +116,7 @@ class RedisAccessApiTest
 	}
 
 	@Test
-	void computeIfAbsentRunsTheMapperOnce()
+	void computeIfAbsentRunsTheMapperOnce() throws Exception
 	{
 		AtomicInteger runs = new AtomicInteger();
 		Function<Supplier<JJedis>, String> mapper = connection -> "db" + connection.get().getDB() + "-run" + runs.incrementAndGet();
@@ -119,6 +124,29 @@ class RedisAccessApiTest
 		assertEquals("db" + sessions.getShard("zcl:compute").getDb() + "-run1", value);
 		assertEquals(value, API.computeIfAbsent(sessions, new RedisKey("zcl:compute"), mapper));
 		assertEquals(1, runs.get());
+
+		// callers on one absent key at once each run their mapper, and all get the one value stored
+		Phaser allMapping = new Phaser(4);
+		ExecutorService racers = Executors.newFixedThreadPool(4);
+		List<Future<String>> answers = new ArrayList<>();
+		for (int i = 0; i < 4; i++)
+		{
+			String answer = "racer-" + i;
+			answers.add(racers.submit(() -> API.computeIfAbsent("sessions", "zcl:race", connection -> {
+				allMapping.arriveAndAwaitAdvance();
+				return answer;
+			})));
+		}
+		Set<String> got = new HashSet<>();
+		for (Future<String> answer : answers)
+		{
+			got.add(answer.get(5, TimeUnit.SECONDS));
+		}
+		racers.shutdown();
+		try (JJedis jedis = API.connectToRedisShardCategory(sessions, "zcl:race"))
+		{
+			assertEquals(Set.of(jedis.get("zcl:race")), got);
+		}
 	}
 
 	@Test
