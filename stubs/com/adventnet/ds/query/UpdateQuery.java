@@ -13,8 +13,6 @@ public interface UpdateQuery extends Query
 	/** The query's own map, in the order the columns were set: changing it changes the query. */
 	Map<Column, Object> getUpdateColumns();
 
-	void addJoin(Join join);
-
 	List<Join> getJoins();
 
 	void setCriteria(Criteria criteria);

@@ -6,26 +6,22 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Keeps the resources that are open, so that one left open can be found.
  */
-public final class ResourceTracker
-{
+public final class ResourceTracker {
+
 	private static final Set<Object> OPEN_RESOURCES = ConcurrentHashMap.newKeySet();
 
-	private ResourceTracker()
-	{
+	private ResourceTracker() {
 	}
 
-	public static void openResource(Object resource)
-	{
+	public static void openResource(Object resource) {
 		OPEN_RESOURCES.add(resource);
 	}
 
-	public static void closeResource(Object resource)
-	{
+	public static void closeResource(Object resource) {
 		OPEN_RESOURCES.remove(resource);
 	}
 
-	public static Set<Object> getOpenResources()
-	{
+	public static Set<Object> getOpenResources() {
 		return Set.copyOf(OPEN_RESOURCES);
 	}
 }

@@ -52,15 +52,8 @@ class RequestListenerServiceTest {
   }
 
   @Test
-  void registersEachListenerClassOnce() {
+  void eachListenerClassOnceSeesConfigAndTrackedRequest() throws Exception {
     assertThrows(IllegalArgumentException.class, () -> RequestListenerService.registerDefaultListeners("java.lang.String"));
-    RequestListenerService.start(answering(HttpServletRequest.class, "/app/orders"), null);
-    RequestListenerService.complete(null, answering(HttpServletResponse.class, 200));
-    assertEquals(3, CALLS.size());
-  }
-
-  @Test
-  void listenersSeeConfigAndTrackedRequest() throws Exception {
     long before = System.currentTimeMillis();
     RequestListenerService.start(answering(HttpServletRequest.class, "/app/orders"), null);
     Thread.sleep(20);

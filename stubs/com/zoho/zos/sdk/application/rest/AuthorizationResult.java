@@ -27,12 +27,6 @@ public class AuthorizationResult
 		return errorMessage;
 	}
 
-	@Override
-	public String toString()
-	{
-		return getClass().getSimpleName() + "{" + resultType + (errorMessage == null ? "" : ", " + errorMessage) + '}';
-	}
-
 	public static class Builder
 	{
 		private ResultType resultType;

@@ -3,8 +3,6 @@ package com.zoho.commons.cache.redis;
 import com.zoho.commons.cache.shards.redis.RedisShard;
 import com.zoho.commons.util.ZCLProperties;
 
-import java.util.Objects;
-
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.Jedis;
 
@@ -14,7 +12,7 @@ import redis.clients.jedis.Jedis;
  */
 public class JJedis extends Jedis {
     public JJedis(RedisShard shard) {
-        super(HostAndPort.from(Objects.requireNonNull(ZCLProperties.getString("redis.cluster." + shard.getClusterName()), "[ZCL-Redis] No redis.cluster." + shard.getClusterName() + " set")));
+        super(HostAndPort.from(ZCLProperties.getString("redis.cluster." + shard.getClusterName())));
         select(shard.getDb());
     }
 }

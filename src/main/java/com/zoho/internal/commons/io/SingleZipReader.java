@@ -13,7 +13,7 @@ import java.text.ParseException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/*
+/**
  * Reads one zip. The rows of the current entry are read through a CSVReaderAdvanced of its own.
  */
 public class SingleZipReader implements ZipReader {

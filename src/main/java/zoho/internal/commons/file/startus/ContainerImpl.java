@@ -158,12 +158,6 @@ public class ContainerImpl implements Container
 		return containerJson;
 	}
 
-	@Override
-	public String toString()
-	{
-		return "Container{" + "encapsulatingZOSContainer=" + encapsulatingZOSContainer + ", bucket=" + bucket + '}';
-	}
-
 	private static class ElementImpl implements ElementInfoWithContent
 	{
 		private final String		elementName;

@@ -25,10 +25,4 @@ public class VersionInfoImpl implements VersionInfo
 	{
 		return encapsulatingVersionSummary.contentLength();
 	}
-
-	@Override
-	public String toString()
-	{
-		return "VersionInfo{" + "encapsulatingVersionSummary=" + encapsulatingVersionSummary + '}';
-	}
 }

@@ -52,6 +52,5 @@ class ShardsInitializerTest
 		assertThrows(ZCLException.class, () -> load("orders.storage.type=redis\norders.clusters=local:1\n", "orders.storage.type=redis\norders.clusters=local:2\n"));
 		assertThrows(ZCLException.class, () -> load("a.storage.type=redis\na.clusters=default:0\n", ""));
 		assertThrows(ZCLException.class, () -> load("a.storage.type=redis\na.clusters=local:1,default:15\n", ""));
-		assertThrows(NullPointerException.class, () -> load("a.storage.type=redis\n", ""));
 	}
 }

@@ -1,6 +1,6 @@
 package com.zoho.commons.file.stratus.config;
 
-public interface MetaDataRetrieveConfig<T>
-{
+public interface MetaDataRetrieveConfig<T> {
+
 	public T setRetrieveMeta(boolean retrieveMeta);
 }

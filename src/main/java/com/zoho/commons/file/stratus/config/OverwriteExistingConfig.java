@@ -1,6 +1,6 @@
 package com.zoho.commons.file.stratus.config;
 
-public interface OverwriteExistingConfig<T>
-{
+public interface OverwriteExistingConfig<T> {
+
 	public T setOverwriteExisting(boolean overwriteExisting);
 }

@@ -1,6 +1,6 @@
 package com.zoho.commons.file.stratus.config;
 
-public interface VersionConfig<T>
-{
+public interface VersionConfig<T> {
+
 	public T setVersion(String version);
 }

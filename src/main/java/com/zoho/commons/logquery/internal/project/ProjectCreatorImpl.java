@@ -4,7 +4,6 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
-import com.google.common.base.Preconditions;
 import com.zoho.commons.db.rdbms.DBAccessAPI;
 import com.zoho.commons.logquery.LQProject;
 import com.zoho.commons.logquery.ProjectCreator;
@@ -32,7 +31,6 @@ public class ProjectCreatorImpl implements ProjectCreator {
      */
     @Override
     public LQProject create(String projectName, LQConstants.ProjectUploadType defaultUploadType) throws LQException {
-        Preconditions.checkNotNull(defaultUploadType, "Upload type should not be null");
         ProjectParamsImpl projectParams = new ProjectParamsImpl();
         projectParams.setProjectName(projectName);
         JSONObject response = LQHttpHandler.executePost(new LQProjectConfig(projectParams, LQProjectImpl.Action.CREATE));

@@ -28,10 +28,4 @@ public class BucketResourceImpl implements BucketResource
 	{
 		return StratusUtil.getOriginalBucketName(encapsulatingResource.bucketName());
 	}
-
-	@Override
-	public String toString()
-	{
-		return getClass().getSimpleName() + "{" + encapsulatingResource + '}';
-	}
 }
