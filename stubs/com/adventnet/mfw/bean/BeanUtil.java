@@ -7,6 +7,8 @@
  */
 package com.adventnet.mfw.bean;
 
+import com.adventnet.persistence.DataAccess;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -19,8 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
-
-import com.adventnet.persistence.DataAccess;
 
 public final class BeanUtil
 {
