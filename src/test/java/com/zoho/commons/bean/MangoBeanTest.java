@@ -10,13 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.adventnet.persistence.DataAccess;
 import com.zoho.commons.db.rdbms.enums.TransactionType;
 import com.zoho.commons.exception.ZCLException;
+import com.zoho.commons.logquery.internal.TransactionHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.transaction.Status;
-import javax.transaction.Synchronization;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
@@ -29,19 +29,7 @@ class MangoBeanTest
 	/** Records the status each transaction the call runs in completes with. */
 	private static int statusRecordedIn(List<Integer> completions) throws Exception
 	{
-		MANAGER.getTransaction().registerSynchronization(new Synchronization()
-		{
-			@Override
-			public void beforeCompletion()
-			{
-			}
-
-			@Override
-			public void afterCompletion(int status)
-			{
-				completions.add(status);
-			}
-		});
+		MANAGER.getTransaction().registerSynchronization(new TransactionHandler(completions::add));
 		return MANAGER.getStatus();
 	}
 
