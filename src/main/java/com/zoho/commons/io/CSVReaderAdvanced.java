@@ -30,7 +30,8 @@ public class CSVReaderAdvanced implements AutoCloseable {
 
     public String[] readHeaderRow() throws IOException {
         headers = csvReader.readNext();
-        noOfColumns = headers.length;
+        // An empty input has no header row, and so no columns.
+        noOfColumns = headers == null ? 0 : headers.length;
         return headers;
     }
 

@@ -35,6 +35,8 @@ import java.util.logging.Logger;
  */
 public class QueueInitializer {
     private static final Logger LOGGER = Logger.getLogger(QueueInitializer.class.getName());
+    // The PQ consumer threads of all module files, summed over their consumer topics.
+    private static int pqConsumersCountInThisServer;
 
     public static void initialize() throws Exception {
         try {
@@ -43,16 +45,13 @@ public class QueueInitializer {
                 return;
             }
             Map<String, TopicInfo<?, ?>> topicInfoMap = new HashMap<>();
+            pqConsumersCountInThisServer = 0;
             for (File queuePropFile : CCommon.getConfFileFromAllModules("zcl-queue.properties")) {
                 load(queuePropFile, topicInfoMap);
             }
             // QueueConfig stays uninitialized when no topic loads, so startConsumers then does
             // nothing.
             if (!topicInfoMap.isEmpty()) {
-                // Outside production, point the ZQueue server domain at the test setup when a PQ topic is configured
-                if (hasZQueueTopic(topicInfoMap) && !Configuration.getBoolean("production")) {
-                    System.setProperty("zq.server.domain", "https://queue.example/");
-                }
                 QueueConfig.initialize(topicInfoMap);
             }
         } catch (Exception e) {
@@ -76,9 +75,6 @@ public class QueueInitializer {
                 topicNames.add(splits[0]);
             }
         }
-        // The total covers only the consumer topics in this one file, and is summed across those
-        // topics.
-        int pqConsumersCountInThisServer = 0;
         for (String topicName : topicNames) {
             try {
                 // An unknown or wrongly cased type name makes valueOf throw
@@ -123,6 +119,11 @@ public class QueueInitializer {
                         topicInfo = new InMemoryQueueTopicInfo<>(topicName, threadCount, queueSize, iMQProcessorInfo, rejectedExecutionHandler);
                         break;
                     case ZQUEUE:
+                        // Outside production, point the ZQueue server domain at the test setup
+                        // before this topic's producer, consumer and topic lookup use it
+                        if (!Configuration.getBoolean("production")) {
+                            System.setProperty("zq.server.domain", "https://queue.example/");
+                        }
                         String groupId = properties.getProperty(topicName + ".consumer.group.name");
                         // The group name is required only when this server consumes the topic; a
                         // producer-only setup may omit it.
@@ -200,7 +201,7 @@ public class QueueInitializer {
                 }
             }
         }
-        // The executor pool is resized only when this file adds PQ consumer threads.
+        // The executor pool is sized to the PQ consumer threads of every file loaded so far.
         if (pqConsumersCountInThisServer > 0) {
             ConsumerManager.setSimplifiedConsumerExecutorPoolSize(pqConsumersCountInThisServer);
             LOGGER.log(Level.SEVERE, "[ZCL-Queue] Consumer Executor Pool Size configured = {0}", pqConsumersCountInThisServer);
@@ -251,18 +252,6 @@ public class QueueInitializer {
 
     public static void shutdownConsumers() throws Exception {
         QueueConfig.shutdownConsumers();
-    }
-
-    /**
-     * Returns true as soon as one topic is a PQ topic.
-     */
-    private static boolean hasZQueueTopic(Map<String, TopicInfo<?, ?>> topicInfoMap) {
-        for (TopicInfo<?, ?> topicInfo : topicInfoMap.values()) {
-            if (topicInfo instanceof PQTopicInfo) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.zoho.commons.reqtracker;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -19,7 +19,7 @@ public class RequestListenerService {
    */
   private static final Pattern URL_SKIP_PATTERN = Pattern.compile("(([^\\s]+(\\.(?i)(js|jpeg|png|ls|swf|css|ps|pdf|jpg|doc|docx|gif|dwr|mp3|txt|xml|xls|bmp|rar|java|svg|exe|xlsx|zip|vce|ico|otf|woff|ttf|woff2))$))|(^\\/_app\\/health$)|(^\\/login\\/servercheck.jsp$)|(^\\/ping$)");
 
-  private static final List<RequestListener> REQUEST_LISTENERS = new ArrayList<>();
+  private static final List<RequestListener> REQUEST_LISTENERS = new CopyOnWriteArrayList<>();
 
   private RequestListenerService() {
     // hide default constructor

@@ -43,7 +43,8 @@ class LogTypeTest
 		Field path = manager.getFieldInstantiator().withName("path").withDataType(FieldDataType.STRING).searchableThroughQuery().instance();
 		Field status = manager.getFieldInstantiator().withName("status").withDataType(FieldDataType.INT).groupByEnabled().instance();
 		manager.getLogTypeCreator().createOrUpdate("access", LogTypeCategory.ACCESS, List.of(path, status));
-		assertEquals(LogTypeCategory.ACCESS, manager.getLogType("access").getCategory());
+		LogType fetched = manager.getLogType("access");
+		assertEquals(LogTypeCategory.ACCESS, fetched.getCategory());
 		assertNull(manager.getLogType("unknown"));
 		assertThrows(LQFieldException.class, () -> manager.getFieldInstantiator().withName("nameless").instance());
 
@@ -53,16 +54,19 @@ class LogTypeTest
 			LogType logType = all.next();
 			listed = logType.getName().equals("access") ? logType : listed;
 		}
-		assertEquals(LogTypeStatus.ACTIVE, listed.getStatus());
-		List<Field> fields = new ArrayList<>();
-		listed.getFields().forEachRemaining(fields::add);
-		assertEquals("path", fields.get(0).getFieldName());
-		assertEquals(FieldDataType.STRING, fields.get(0).getDataType());
-		assertTrue(fields.get(0).isSearchable());
-		assertFalse(fields.get(0).isGroupBy());
-		assertEquals(FieldDataType.INT, fields.get(1).getDataType());
-		assertTrue(fields.get(1).isGroupBy());
-		assertFalse(fields.get(1).isSearchable());
+		for (LogType logType : List.of(listed, fetched))
+		{
+			assertEquals(LogTypeStatus.ACTIVE, logType.getStatus());
+			List<Field> fields = new ArrayList<>();
+			logType.getFields().forEachRemaining(fields::add);
+			assertEquals("path", fields.get(0).getFieldName());
+			assertEquals(FieldDataType.STRING, fields.get(0).getDataType());
+			assertTrue(fields.get(0).isSearchable());
+			assertFalse(fields.get(0).isGroupBy());
+			assertEquals(FieldDataType.INT, fields.get(1).getDataType());
+			assertTrue(fields.get(1).isGroupBy());
+			assertFalse(fields.get(1).isSearchable());
+		}
 	}
 
 	@Test

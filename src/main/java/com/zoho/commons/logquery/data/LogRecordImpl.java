@@ -1,5 +1,6 @@
 package com.zoho.commons.logquery.data;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LogRecordImpl implements LogRecordBuilder,LogRecord{
@@ -87,7 +88,7 @@ public class LogRecordImpl implements LogRecordBuilder,LogRecord{
 
 	@Override
 	public LogRecordBuilder setLongArray(String fieldname, Long[] value) {
-		jsonObj.put(fieldname, value);
+		jsonObj.put(fieldname, new JSONArray(value));
 		return this;
 	}
 
@@ -99,7 +100,7 @@ public class LogRecordImpl implements LogRecordBuilder,LogRecord{
 
 	@Override
 	public LogRecordBuilder setStringArray(String fieldname, String[] value) {
-		jsonObj.put(fieldname, value);
+		jsonObj.put(fieldname, new JSONArray(value));
 		return this;
 
 	}
@@ -112,7 +113,7 @@ public class LogRecordImpl implements LogRecordBuilder,LogRecord{
 
 	@Override
 	public LogRecordBuilder setDoubleArray(String fieldname, Double[] value) {
-		jsonObj.put(fieldname, value);
+		jsonObj.put(fieldname, new JSONArray(value));
 		return this;
 	}
 

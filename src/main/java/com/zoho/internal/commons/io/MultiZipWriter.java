@@ -202,6 +202,9 @@ public class MultiZipWriter implements ZipWriter {
 
   @Override
   public void finish() throws Exception {
-    innerZipWriter.finish();
+    // a size rotation after the last row has already finished and closed the current zip
+    if (Objects.nonNull(innerZipWriter)) {
+      innerZipWriter.finish();
+    }
   }
 }

@@ -47,7 +47,7 @@ class MultiZipTest {
     };
   }
 
-  /** Writes rows 1..3 with a 1-byte chunk size, so each row fills a chunk; a fourth row is refused. */
+  /** Writes rows 1..3 with a 1-byte chunk size, so each row fills a chunk, and finishes; a fourth row is refused. */
   private long writeChunks(StorageLocation location) throws Exception {
     try (MultiZipWriter writer = new MultiZipWriter("exp", location, 3, 1L)) {
       writer.putNextEntry(new ZipEntry("t.csv"));
@@ -56,6 +56,7 @@ class MultiZipTest {
       for (int i = 1; i <= 3; i++) {
         writer.writeDataRow(new Object[]{i, "row" + i});
       }
+      writer.finish();
       assertThrows(MultiZipBatchLimitException.class, () -> writer.writeDataRow(new Object[]{4, "row4"}));
       return writer.getCurrentSize();
     }

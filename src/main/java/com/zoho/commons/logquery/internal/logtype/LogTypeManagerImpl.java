@@ -69,6 +69,8 @@ public class LogTypeManagerImpl implements LogTypeManager {
         // valueOf throws IllegalArgumentException when the server sends a category with no
         // matching constant.
         logTypeObj.setLogTypeCategory(LQConstants.LogTypeCategory.valueOf(resultJson.getString("LOGTYPE_TYPE_READABLE")));
+        logTypeObj.setStatus(LQConstants.LogTypeStatus.fromBooleanValue(isActive));
+        logTypeObj.addCommonFields(generateFields(resultJson.getJSONArray("fields")));
         return logTypeObj;
       }
     }

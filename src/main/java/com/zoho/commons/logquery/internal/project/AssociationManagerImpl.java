@@ -104,6 +104,7 @@ public class AssociationManagerImpl implements AssociationManager {
                             // A transaction only marked for rollback also triggers the remote
                             // removal.
                             if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK) {
+                                logTypeAssociationConfig.getProjectParams().removeLogType(logTypeAssociationConfig.getLogType().getName());
                                 // Reuses this instance's config, so its action stays REMOVE
                                 // afterwards; the next associate or updateAssociation sets it
                                 // again.
@@ -193,6 +194,8 @@ public class AssociationManagerImpl implements AssociationManager {
                             if (!response.get("ErrorCode").equals(LQConstants.SuccessCode.ASSOCIATION.getValue())) {
                                 throw new LQLogTypeException((String) response.get("Message"), (int) response.get("ErrorCode"));
                             }
+                        } else {
+                            logTypeAssociationConfig.getProjectParams().getAssociatedLogTypes().add(logTypeAssociationConfig.getLogType().getName());
                         }
                     } catch(LQException e){
                         LOGGER.log(Level.SEVERE, "Exception in Rollback handling :  Project Name-{1} LogType-{0}", new Object[]{logTypeAssociationConfig.getLogType().getName(), logTypeAssociationConfig.getProjectParams().getProjectName()});
@@ -213,7 +216,7 @@ public class AssociationManagerImpl implements AssociationManager {
             query.setCriteria(criteria);
             DBAccessAPI.getNoModuleInstance().delete(query);
             // The cached set drops the log type at once, even when the remote removal is still
-            // waiting for commit.
+            // waiting for commit; a transaction that does not commit puts it back.
             logTypeAssociationConfig.getProjectParams().removeLogType(logTypeAssociationConfig.getLogType().getName());
         } catch (ZCLSQLException | SystemException | RollbackException e) {
             throw new LQProjectException(e.getMessage());

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Stateless apart from its lazily created singleton.
  */
 public class ProjectManagerImpl implements ProjectManager {
-    private static final Logger LOGGER= Logger.getLogger(ProjectCreatorImpl.class.getName());
+    private static final Logger LOGGER= Logger.getLogger(ProjectManagerImpl.class.getName());
     private static ProjectManagerImpl projectManagerInstance;
     private ProjectManagerImpl() {
     }

@@ -15,7 +15,7 @@ public class ZQueueSender implements LogSender {
 	 * Lazily creates one shared sender on the first call. If no topic is configured it throws and
 	 * caches nothing, so a later call looks the topic up again.
 	 */
-	public static ZQueueSender getInstance() throws LQException {
+	public static synchronized ZQueueSender getInstance() throws LQException {
 	
 		if ( senderInstance == null ) {
 			

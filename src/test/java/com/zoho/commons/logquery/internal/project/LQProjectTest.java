@@ -1,5 +1,6 @@
 package com.zoho.commons.logquery.internal.project;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -173,6 +174,15 @@ class LQProjectTest
 		transactions.rollback();
 		assertNull(LogQueryServer.association(appId, "access"));
 		assertEquals(List.of(), Rdb.run(ASSOCIATION_DAYS, orders.getProjectId(), "access"));
+		assertEquals(Set.of(), orders.getAssociatedLogTypes());
+
+		orders.getLogTypeAssociationManager().withLogType(access).withStorageRetentionDays(30).withSearchableDays(7).associate();
+		transactions.begin();
+		orders.getLogTypeAssociationManager().withLogType(access).removeAssociation();
+		transactions.rollback();
+		assertNotNull(LogQueryServer.association(appId, "access"));
+		assertEquals(List.of(7), Rdb.run(ASSOCIATION_DAYS, orders.getProjectId(), "access"));
+		assertEquals(Set.of("access"), orders.getAssociatedLogTypes());
 	}
 
 	@Test
@@ -185,6 +195,7 @@ class LQProjectTest
 			records.add(clicks.getLogRecordBuilder().setString("path", path).setInt("status", path.equals("/b") ? 404 : 200).build());
 		}
 		clicks.put(access, records);
+		assertArrayEquals(new String[] {"x", "y"}, clicks.getLogRecordBuilder().setStringArray("tags", new String[] {"x", "y"}).build().getStringArray("tags"));
 		assertEquals(4, LogQueryServer.records(appId(clicks), "access").size());
 
 		LocalDateTime now = LocalDateTime.now();
