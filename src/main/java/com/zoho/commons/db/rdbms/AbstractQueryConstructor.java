@@ -56,8 +56,7 @@ public abstract class AbstractQueryConstructor implements QueryConstructor
 
         // This result is not passed to logSql; callers such as getExplainSelectSQL and subclass
         // overrides log the final string.
-        String queryStr = REL_API.getSelectSQL(query).trim();
-        return queryStr;
+        return REL_API.getSelectSQL(query).trim();
     }
 
     @Override

@@ -178,12 +178,10 @@ public class QueryConstructorMySQL extends AbstractQueryConstructor {
 	@Override
 	public String getRenameIndexSql(String tableName, String oldIndexName, String newIndexName) {
 		// Any null name throws NullPointerException before SQL is built.
-		String sqlBuilder = // No I18N
-				"ALTER TABLE " + ZCLMysqlSqlGenerator.MYSQL_SQL_GENERATOR.getDBSpecificTableName(Objects.requireNonNull(tableName)) // No I18N
+		return logSql("ALTER TABLE " + ZCLMysqlSqlGenerator.MYSQL_SQL_GENERATOR.getDBSpecificTableName(Objects.requireNonNull(tableName)) // No I18N
 				+ " RENAME INDEX "  // No I18N
 				+ ZCLMysqlSqlGenerator.MYSQL_SQL_GENERATOR.getConstraintName(Objects.requireNonNull(oldIndexName))  // No I18N
-				+ " TO " + ZCLMysqlSqlGenerator.MYSQL_SQL_GENERATOR.getConstraintName(Objects.requireNonNull(newIndexName)); // No I18N	
-		return logSql(sqlBuilder);
+				+ " TO " + ZCLMysqlSqlGenerator.MYSQL_SQL_GENERATOR.getConstraintName(Objects.requireNonNull(newIndexName))); // No I18N
 	}
 
 	@Override
@@ -216,11 +214,11 @@ public class QueryConstructorMySQL extends AbstractQueryConstructor {
 		}
 		tableList.append(" ");
 		
-		String delete_from_ = "DELETE FROM ";
+		String deleteFrom = "DELETE FROM ";
 		// The length adds 3 for the two quote characters around the base table name and the space
 		// after it, taking "`Foo` " out right after "DELETE FROM ".
-		deleteQueryStr.replace(delete_from_.length(), delete_from_.length() + baseTable.getTableName().length() + 3, "");
-		deleteQueryStr.insert(delete_from_.length(), tableList);
+		deleteQueryStr.replace(deleteFrom.length(), deleteFrom.length() + baseTable.getTableName().length() + 3, "");
+		deleteQueryStr.insert(deleteFrom.length(), tableList);
 		return deleteQueryStr;
 	}
 	
@@ -332,7 +330,7 @@ public class QueryConstructorMySQL extends AbstractQueryConstructor {
 		
 		// Form the join string for 'RowNumbered<table_name>' table and insert in sqlBuilder
 		String[] joinColumns = pkColumns.toArray(new String[0]);
-		Join join = new Join(tableName, "RowNumbered" + tableName, joinColumns, joinColumns, 2);
+		Join join = new Join(tableName, "RowNumbered" + tableName, joinColumns, joinColumns, Join.INNER_JOIN);
 		String joinClause = ZCLMysqlSqlGenerator.MYSQL_SQL_GENERATOR.formJoinString(Collections.singletonList(join));
 		int setClauseIndex = sqlBuilder.indexOf("SET ");
 		// The join to the CTE has to come before the SET clause.

@@ -303,8 +303,7 @@ public class QueryConstructorPostgres extends AbstractQueryConstructor {
             TypeUtil.setType(tableName, seriesColumn);
             Map values = new HashMap();
             values.put(seriesColumn, QueryConstants.PREPARED_STMT_CONST);
-            ZCLPostgresSqlGenerator zclPostgresSqlGenerator = ZCLPostgresSqlGenerator.POSTGRES_SQL_GENERATOR;
-            String setSeriesColumn = zclPostgresSqlGenerator.formSetClauseForUpdate(tableName, values);
+            String setSeriesColumn = ZCLPostgresSqlGenerator.POSTGRES_SQL_GENERATOR.formSetClauseForUpdate(tableName, values);
             int indexOfSetSeriesColumn = sql.indexOf(setSeriesColumn);
             // The fragment is formed with the prepared-statement placeholder, and its last
             // character is that placeholder. Only that one character is replaced by the series
@@ -364,8 +363,7 @@ public class QueryConstructorPostgres extends AbstractQueryConstructor {
                                         String tablename) throws QueryConstructionException {
         // Resolve the data type of each column before forming the SET clause.
         columnValueMap.forEach((column, value) -> TypeUtil.setType(tablename, column));
-        ZCLPostgresSqlGenerator zclPostgresSqlGenerator = ZCLPostgresSqlGenerator.POSTGRES_SQL_GENERATOR;
-        updateQuery.append(zclPostgresSqlGenerator.formSetClauseForUpdate(tablename, columnValueMap));
+        updateQuery.append(ZCLPostgresSqlGenerator.POSTGRES_SQL_GENERATOR.formSetClauseForUpdate(tablename, columnValueMap));
     }
 
     /**

@@ -66,7 +66,7 @@ public class ProjectManagerImpl implements ProjectManager {
             selectQuery.addSelectColumn(new Column("LQ_Log_Type_Association","ASSOCIATION_ID"));
             selectQuery.addSelectColumn(new Column("LQ_Log_Type_Association","PROJECT_ID"));
             selectQuery.addSelectColumn(new Column("LQ_Log_Type_Association","LOGTYPE_NAME"));
-            selectQuery.addJoin(new Join("LQ_Project","LQ_Log_Type_Association",new String[]{"PROJECT_ID"}, new String[]{"PROJECT_ID"}, 1));
+            selectQuery.addJoin(new Join("LQ_Project","LQ_Log_Type_Association",new String[]{"PROJECT_ID"}, new String[]{"PROJECT_ID"}, Join.LEFT_JOIN));
             // Restricted to the current dataspace, so a project with the same name in another
             // dataspace is never returned.
             selectQuery.setCriteria(ZCCriteria.get(new Column("LQ_Project","ZCL_DATASPACE_ID"), ZCLDataSpaceIDSupplier.getInstance().getZCLDataspaceID(), 0).
