@@ -186,8 +186,7 @@ public class PQTopicInfo<K, V> extends TopicInfo<K, V> {
     public void createProducer() {
         // Calling this again replaces any earlier producer and resets the state to NEW, so the
         // next getProducer initialises the new instance.
-        PQProducer<K, V> pqProducer = new PQProducer<>(this);
-        this.producer = pqProducer;
+        this.producer = new PQProducer<>(this);
         this.producerState = PQConstants.State.NEW;
     }
 

@@ -165,7 +165,6 @@ public class QueueInitializer {
                             kafkaConsumerConfigMap.put("max.poll.records", maxRecordsInPoll);
                             ZQConsumerConfig zqConsumerConfig = new ZQConsumerConfig(groupId, groupId, kafkaConsumerConfigMap);
                             Integer partitionsCount = (Integer) ZQAgentAPI.getTopicInfo(serviceName, topicName).get("totalNumberOfPartitions");
-                            // Spread the topic's partitions across the consumer servers, rounding up
                             int threadCountInCurrentServer;
                             // Ceiling division spreads the partitions over the consumer servers,
                             // e.g. 10 partitions on 3 servers gives 4 threads here, while 9

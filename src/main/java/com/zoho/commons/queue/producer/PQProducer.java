@@ -163,7 +163,7 @@ public class PQProducer<K, V> extends Producer<K, V> {
             default:
                 throw new RuntimeException("[ZCL-Queue] No such Delivery Status" + messageDeliveryOutcome);
         }
-        ProducerRecord<byte[], byte[]> producerRecords = pqCallBack.getProducerRecord();
+        ProducerRecord<byte[], byte[]> producerRecord = pqCallBack.getProducerRecord();
         if (messageDeliveryOutcome == PQCallBack.MessageDeliveryOutcome.RETRIABLE_ERROR || messageDeliveryOutcome == PQCallBack.MessageDeliveryOutcome.NON_ZQ_ERROR
             || messageDeliveryOutcome == PQCallBack.MessageDeliveryOutcome.UNHANDLED_ZQ_ERROR) {
             // Retries run while the count is below the maximum. With a maximum of 3, the record is
@@ -179,10 +179,10 @@ public class PQProducer<K, V> extends Producer<K, V> {
                 // The retry looks up the producer by topic name because this method is static. The
                 // next attempt's outcome is handled inside that nested send call.
                 PQProducer<?, ?> pqProducer = (PQProducer<?, ?>) Producer.getInstance(pqCallBack.getTopicName());
-                pqProducer.send(producerRecords, pqCallBack.getRetryCount() + 1);
+                pqProducer.send(producerRecord, pqCallBack.getRetryCount() + 1);
             } else {
                 PQProducer<?, ?> pqProducer = (PQProducer<?, ?>) Producer.getInstance(pqCallBack.getTopicName());
-                pqProducer.handleFallback(producerRecords);
+                pqProducer.handleFallback(producerRecord);
             }
         }
     }
