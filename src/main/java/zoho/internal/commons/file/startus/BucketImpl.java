@@ -371,8 +371,7 @@ public class BucketImpl implements Bucket
 	@Override
 	public List<CorsRule> getCors() throws ZOSException
 	{
-		Optional<CORSConfiguration> corsConfigurationOptional;
-		corsConfigurationOptional = StratusClientAPI
+		Optional<CORSConfiguration> corsConfigurationOptional = StratusClientAPI
 				.getBucketCors( GetBucketCorsParams.builder().bucketName( encapsulatingZOSBucket.getName() ).build() );
 		// With no CORS configuration on the bucket, this returns an empty list rather than null.
 		return corsConfigurationOptional.map( CORSConfiguration::corsRules ).orElse( Collections.emptyList() );
@@ -420,7 +419,7 @@ public class BucketImpl implements Bucket
 		ContainerCreateConfigImpl containerCreateConfigImpl = (ContainerCreateConfigImpl) containerCreateConfig;
 		return ContainerImpl.newInstance( StratusClientAPI.createContainer( 
 				ContainerImpl.getCreateContainerJson( containerName, encapsulatingZOSBucket.getName(), containerCreateConfigImpl ), 
-				( (ContainerCreateConfigImpl) containerCreateConfig ).getMetaData() ), this );
+				containerCreateConfigImpl.getMetaData() ), this );
     }
 
     @Override
@@ -549,12 +548,7 @@ public class BucketImpl implements Bucket
 	 */
 	public static BucketImpl wrap( ZOSBucket zosBucket )
 	{
-		BucketImpl bucket = null;
-		if( zosBucket != null )
-		{
-			bucket = new BucketImpl( zosBucket );
-		}
-		return bucket;
+		return zosBucket != null ? new BucketImpl( zosBucket ) : null;
 	}
 
 	/**

@@ -59,11 +59,11 @@ public interface StratusRestApiRequestHandler extends Handles
 	{
 		return UNSUPPORTED_DENY_RESULT;
 	}
-	default AuthorizationResult authorizeHeadBucket(UserPrincipalRESTAPIRequest userPrincipalRESTAPIRequest, BucketResource objectResource)
+	default AuthorizationResult authorizeHeadBucket(UserPrincipalRESTAPIRequest userPrincipalRESTAPIRequest, BucketResource bucketResource)
 	{
 		return UNSUPPORTED_DENY_RESULT;
 	}
-	default AuthorizationResult authorizeZipObjects(UserPrincipalRESTAPIRequest userPrincipalRESTAPIRequest, ZipObjectsResource objectResource)
+	default AuthorizationResult authorizeZipObjects(UserPrincipalRESTAPIRequest userPrincipalRESTAPIRequest, ZipObjectsResource zipObjectsResource)
 	{
 		return UNSUPPORTED_DENY_RESULT;
 	}
